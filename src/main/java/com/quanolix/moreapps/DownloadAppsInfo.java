@@ -165,6 +165,10 @@ public class DownloadAppsInfo extends Service {
                                 // ToDays is used to find the no of days diff between the last updated date time and the current date time
                                 long dayDiff = TimeUnit.MILLISECONDS.toDays(new Date().getTime() - MyApplication.getInstance().getDailyUpdateTime());
                                 Log.d(TAG, "dayDiff: " + dayDiff);
+                                if (dayDiff >= mUtilityTune.toChechUpdates) {
+                                    quanolixUpdates();
+                                    MyApplication.getInstance().setDailyUpdateTime(new Date().getTime());
+                                }
 
                             }
                             // onDestroy clears thread, and the loop checks it after each app so
@@ -376,12 +380,11 @@ public class DownloadAppsInfo extends Service {
                 sb.append((char) j);
             }
 
-            // The downloaded content is ignored; a fixed category entry is used instead
-            String inputStreamString = "More Quanolix Food Apps:|https://media.example/extra/img0.png";
+            String inputStreamString = sb.toString();
             mDBDailyCardsInfo.addEntry(inputStreamString);
             mUtility.mCateInfo.add(inputStreamString);
 
-            // mApp_url is replaced with the base of the fixed entry, using the same cut as in the
+            // mApp_url is replaced with the base of the downloaded entry, using the same cut as in the
             // cached case.
             mApp_url = null;
             mApp_url = inputStreamString.substring(inputStreamString.indexOf("|") + 1).trim();

@@ -1,0 +1,6 @@
+package com.quanolix.dbFileDownload;
+
+/** Called back by DataBaseHelper once the quote database is in place. */
+public interface PopulateDataInterface {
+    void populateQuotes();
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Google Mobile Ads SDK's AdSize (see AdView): the banner size that the app names. */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
