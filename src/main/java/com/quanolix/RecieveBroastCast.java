@@ -136,6 +136,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
 					if (launchPlayStore) {
 						Intent playStore_intent = new Intent(Intent.ACTION_VIEW);
 						playStore_intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+						playStore_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(playStore_intent);
 					} else {
 						Intent call_DailyActivity_intent_s = new Intent(context.getApplicationContext(),

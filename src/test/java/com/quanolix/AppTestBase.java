@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.db.DataBaseHelper;
@@ -24,8 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 
 /** Helpers shared by the tests: a new start for each test, the launch, and what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +81,26 @@ public abstract class AppTestBase {
 		return showQuotes(createLauncherActivity());
 	}
 
-	/** The quote of the page that the pager shows. */
-	static String visibleQuote(View screen) {
+	/** A start whose last visit was on the given day, having shown that many quotes then. */
+	protected DailyActivity launchAfterVisit(Calendar lastVisit, int quotesShown) throws Exception {
+		String stamp = new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(lastVisit.getTime());
+		app.getSharedPreferences().edit().putString("timeStamp_days", stamp + "|" + quotesShown).commit();
+		return launch();
+	}
+
+	/** The page that the pager shows. */
+	static View visiblePage(View screen) {
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i);
-			if (page.getLeft() == pager.getScrollX()) {
-				return ((TextView) page.findViewById(R.id.text_item)).getText().toString();
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
 			}
 		}
 		return null;
+	}
+
+	static String visibleQuote(View screen) {
+		return text(visiblePage(screen), R.id.text_item);
 	}
 
 	static String text(View screen, int id) {
@@ -103,5 +118,32 @@ public abstract class AppTestBase {
 		}
 		db.close();
 		return Files.readAllBytes(file.toPath());
+	}
+
+	/** A horizontal swipe by touch across the pager: a positive distance moves back a page. */
+	static void swipe(View screen, float distance) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
+		long time = android.os.SystemClock.uptimeMillis();
+		float x = pager.getWidth() / 2f - distance / 2, y = pager.getHeight() / 2f;
+		pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 4; step++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x + distance * step / 4, y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x + distance, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int drawableOf(View screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static void click(View screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	static void openSlideMenu(DailyActivity activity) {
+		activity.onSlideMenu(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

@@ -572,6 +572,8 @@ public class DownloadAppsInfo extends Service {
                 lastText = text.toString();
             }
 
+            if (!file.getParentFile().exists()) //check for directory
+                file.getParentFile().mkdirs();
             file.createNewFile();
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
             writer.write(notifyImageTxt);
