@@ -31,14 +31,18 @@ public class FavoritesTest extends AppTestBase {
 		return favorites;
 	}
 
-	@Test
-	public void favouritesScreenPagesThroughTheFavouritesAndItsStarRemovesThem() throws Exception {
+	/** The quote screen, its last two quotes starred: today's, then the one before. */
+	DailyActivity launchWithTwoFavourites() throws Exception {
 		DailyActivity activity = launch();
 		activity.AddFavorite(null);
 		swipe(activity.getWindow().getDecorView(), 200);
 		activity.AddFavorite(null);
+		return activity;
+	}
 
-		MyFavoriteActivity favorites = openFavorites(activity);
+	@Test
+	public void favouritesScreenPagesThroughTheFavouritesAndItsStarRemovesThem() throws Exception {
+		MyFavoriteActivity favorites = openFavorites(launchWithTwoFavourites());
 		View screen = favorites.getWindow().getDecorView();
 		assertEquals("My Favorites", text(screen, R.id.top_title));
 		assertEquals("2", text(screen, R.id.date));
@@ -81,6 +85,17 @@ public class FavoritesTest extends AppTestBase {
 		favorites.onSlideMenu(null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		click(favorites.getWindow().getDecorView(), R.id.layout_home);
+		assertTrue(favorites.isFinishing());
+	}
+
+	@Test
+	public void backSavesTheFavouritesLeftAfterARemoval() throws Exception {
+		MyFavoriteActivity favorites = openFavorites(launchWithTwoFavourites());
+
+		favorites.AddFavorite(null);
+		favorites.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("[3]", app.getSharedPreferences().getString("favtItem", null));
 		assertTrue(favorites.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.quanolix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -63,6 +65,7 @@ public class QuoteScreenTest extends AppTestBase {
 		assertEquals("four", visibleQuote(screen));
 		assertEquals(today(), text(screen, R.id.date));
 		assertEquals("Daily Quotes", text(screen, R.id.top_title));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
