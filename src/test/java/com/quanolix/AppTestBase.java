@@ -109,12 +109,22 @@ public abstract class AppTestBase {
 
 	/** A quote database file shaped as the app's, holding the given quotes. */
 	static byte[] quoteDatabase(String... quotes) throws Exception {
+		String[][] rows = new String[quotes.length][];
+		for (int i = 0; i < quotes.length; i++) {
+			rows[i] = new String[] {quotes[i]};
+		}
+		return database("create table Pediadaily(Item_txt text not null, Item_ID integer primary key autoincrement)",
+				"insert into Pediadaily(Item_txt) values (?)", rows);
+	}
+
+	/** A database file made by the given table and one insert for each row. */
+	static byte[] database(String create, String insert, String[][] rows) throws Exception {
 		File file = File.createTempFile("quotes", ".db");
 		file.delete();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		db.execSQL("create table Pediadaily(Item_txt text not null, Item_ID integer primary key autoincrement)");
-		for (String quote : quotes) {
-			db.execSQL("insert into Pediadaily(Item_txt) values (?)", new Object[] {quote});
+		db.execSQL(create);
+		for (String[] row : rows) {
+			db.execSQL(insert, row);
 		}
 		db.close();
 		return Files.readAllBytes(file.toPath());

@@ -2,12 +2,13 @@ package com.quanolix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -129,7 +131,7 @@ public class QuoteScreenTest extends AppTestBase {
 
 		activity.AddFavorite(null);
 		controller.pause();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		app.isFavItem.clear();
 		newStart();
 		screen = launch().getWindow().getDecorView();
@@ -215,15 +217,8 @@ public class QuoteScreenTest extends AppTestBase {
 	}
 
 	static byte[] categoryDatabase() throws Exception {
-		java.io.File file = java.io.File.createTempFile("quotes", ".db");
-		file.delete();
-		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
-		db.execSQL("create table Pediadaily(Item_ID integer primary key autoincrement, Item_txt text not null, Item_Cat text not null)");
 		String[][] rows = {{"Be kind.", "Kindness"}, {"Rest well.", "Health"}, {"Read daily.", "Learning"}, {"Stand tall.", "Courage"}};
-		for (String[] row : rows) {
-			db.execSQL("insert into Pediadaily(Item_txt, Item_Cat) values (?, ?)", row);
-		}
-		db.close();
-		return java.nio.file.Files.readAllBytes(file.toPath());
+		return database("create table Pediadaily(Item_ID integer primary key autoincrement, Item_txt text not null, Item_Cat text not null)",
+				"insert into Pediadaily(Item_txt, Item_Cat) values (?, ?)", rows);
 	}
 }

@@ -9,24 +9,17 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    private String adUnitId;
-    private AdSize adSize;
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     /** No ad network is reached: nothing loads. */
