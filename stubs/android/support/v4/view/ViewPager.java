@@ -96,9 +96,7 @@ public class ViewPager extends ViewGroup {
         if (firstLayout) {
             curItem = item;
             populate();
-            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
-                listener.onPageSelected(item);
-            }
+            dispatchSelected(item);
             requestLayout();
         } else {
             settleTo(item);
@@ -154,11 +152,20 @@ public class ViewPager extends ViewGroup {
         scrollTo(item * getWidth(), 0);
         requestLayout();
         if (changed) {
-            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
-                listener.onPageSelected(item);
-            }
+            dispatchSelected(item);
         }
         setScrollState(SCROLL_STATE_IDLE);
+    }
+
+    private void dispatchSelected(int item) {
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageSelected(item);
+        }
+    }
+
+    private void startDrag() {
+        dragging = true;
+        setScrollState(SCROLL_STATE_DRAGGING);
     }
 
     private void setScrollState(int state) {
@@ -176,8 +183,7 @@ public class ViewPager extends ViewGroup {
             downX = ev.getX();
             dragging = false;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - downX) > touchSlop) {
-            dragging = true;
-            setScrollState(SCROLL_STATE_DRAGGING);
+            startDrag();
         }
         return dragging;
     }
@@ -195,8 +201,7 @@ public class ViewPager extends ViewGroup {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(dx) > touchSlop) {
-                    dragging = true;
-                    setScrollState(SCROLL_STATE_DRAGGING);
+                    startDrag();
                 }
                 if (dragging) {
                     scrollTo(curItem * getWidth() - (int) dx, 0);
