@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,13 +42,23 @@ public class FavoritesTest extends AppTestBase {
 		return activity;
 	}
 
+	/** Text is measured as on a device, so a title that wraps shows here. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void favouritesScreenPagesThroughTheFavouritesAndItsStarRemovesThem() throws Exception {
 		MyFavoriteActivity favorites = openFavorites(launchWithTwoFavourites());
 		View screen = favorites.getWindow().getDecorView();
 		assertEquals("My Favorites", text(screen, R.id.top_title));
 		assertEquals("2", text(screen, R.id.date));
 		assertEquals(QuoteScreenTest.BUNDLED[2], visibleQuote(screen));
+		assertTrue("the page has no height", visiblePage(screen).getHeight() > 0);
+		TextView counter = (TextView) screen.findViewById(R.id.date);
+		View topBar = (View) counter.getParent().getParent();
+		int[] counterAt = new int[2], topBarAt = new int[2];
+		counter.getLocationInWindow(counterAt);
+		topBar.getLocationInWindow(topBarAt);
+		assertTrue("the counter lies outside the top bar", counter.getHeight() >= counter.getLineHeight()
+				&& counterAt[1] + counter.getHeight() <= topBarAt[1] + topBar.getHeight());
 		swipe(screen, 200);
 		assertEquals("1", text(screen, R.id.date));
 		assertEquals(QuoteScreenTest.BUNDLED[3], visibleQuote(screen));

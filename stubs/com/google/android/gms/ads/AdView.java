@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which no
  * registry reachable here serves, and an ad service that is not rebuilt: a banner view that never
- * loads an ad, so no listener hears of a load.
+ * loads an ad, so no listener hears of a load and the banner takes no height.
  */
 package com.google.android.gms.ads;
 
@@ -24,6 +24,12 @@ public class AdView extends View {
 
     /** No ad network is reached: nothing loads. */
     public void loadAd(AdRequest request) {
+    }
+
+    /** As a banner with no ad loaded: the width it is given, no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
     }
 
     public void pause() {
