@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -46,8 +45,7 @@ public class MoreAppsTest extends AppTestBase {
 		assertEquals(Arrays.asList("Morning Notes", "Star Gazer", "Word Garden"), utility.mAppsNames);
 		assertEquals(Arrays.asList(4), utility.mCateNoOfApps);
 
-		activity.onSlideMenu(null);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		openSlideMenu(activity);
 		LinearLayout listIds = (LinearLayout) activity.findViewById(R.id.listIds);
 		assertEquals(1, listIds.getChildCount());
 		assertEquals("More Quanolix Apps:", text(listIds, R.id.catName));

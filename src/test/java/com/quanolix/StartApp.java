@@ -1,10 +1,7 @@
 package com.quanolix;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,7 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 /**
  * The app's start, run apart from the tests (README): Robolectric plays the host. It brings up the
@@ -46,8 +42,7 @@ public class StartApp extends AppTestBase {
 		}
 		System.out.println("Screen:     target/screen.png");
 
-		activity.onSlideMenu(null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		openSlideMenu(activity);
 		LinearLayout categories = (LinearLayout) activity.findViewById(R.id.listIds);
 		for (int i = 0; i < categories.getChildCount(); i++) {
 			System.out.println("More apps:  " + text(categories.getChildAt(i), R.id.catName));
