@@ -92,7 +92,7 @@ public class ViewPager extends ViewGroup {
         if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
+        item = clamp(item);
         if (firstLayout) {
             curItem = item;
             populate();
@@ -111,9 +111,14 @@ public class ViewPager extends ViewGroup {
                 it.remove();
             }
         }
-        curItem = Math.max(0, Math.min(curItem, adapter.getCount() - 1));
+        curItem = clamp(curItem);
         populate();
         requestLayout();
+    }
+
+    /** The nearest position that the adapter has. */
+    private int clamp(int item) {
+        return Math.max(0, Math.min(item, adapter.getCount() - 1));
     }
 
     private void populate() {
@@ -215,7 +220,7 @@ public class ViewPager extends ViewGroup {
                     if (ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(dx) > swipeDistance) {
                         target += dx > 0 ? -1 : 1;
                     }
-                    settleTo(Math.max(0, Math.min(target, adapter.getCount() - 1)));
+                    settleTo(clamp(target));
                 }
                 break;
         }
