@@ -641,10 +641,10 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
             mHandler.sendEmptyMessageDelayed(7, 1);
         } else {
             // The pager is rebuilt on the previous page. For example, removing page 3 rebuilds at
-            // 2. From page 0 it passes -1, which ViewPager clamps to 0. selectedPage is reset so
-            // getCount re-seeds it.
+            // 2. From page 0 it passes -1, which ViewPager clamps to 0. selectedPage is set to the
+            // page it shows.
             int mCurrent = selectedPage;
-            selectedPage = -1;
+            selectedPage = Math.max(mCurrent - 1, 0);
             initializedUIComponents(mCurrent - 1);
             myApplication.displayToast(this, "Quote removed from Favorites.", Toast.LENGTH_LONG);
         }
@@ -698,8 +698,8 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
             pagerAdapter.setContext(this);
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(intPos);
-            // selectedPage is set during setAdapter by getCount, so the counter shows the last
-            // favorite until a page is selected.
+            // An unset selectedPage is set during setAdapter by getCount, so the counter shows the
+            // last favorite until a page is selected.
             date_view.setText("" + (selectedPage + 1));
             viewPager.destroyDrawingCache();
             pagerAdapter.notifyDataSetChanged();

@@ -110,4 +110,23 @@ public class FavoritesTest extends AppTestBase {
 		assertEquals("[3]", app.getSharedPreferences().getString("favtItem", null));
 		assertTrue(favorites.isFinishing());
 	}
+
+	@Test
+	public void removingTheFirstOfThreeKeepsTheCounterAndTheNextRemovalOnTheShownQuote() throws Exception {
+		DailyActivity activity = launchWithTwoFavourites();
+		swipe(activity.getWindow().getDecorView(), 200);
+		activity.AddFavorite(null);
+		MyFavoriteActivity favorites = openFavorites(activity);
+		View screen = favorites.getWindow().getDecorView();
+		swipe(screen, 200);
+		swipe(screen, 200);
+
+		favorites.AddFavorite(null);
+		assertEquals("1", text(screen, R.id.date));
+		assertEquals(QuoteScreenTest.BUNDLED[2], visibleQuote(screen));
+		favorites.AddFavorite(null);
+		favorites.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("[1]", app.getSharedPreferences().getString("favtItem", null));
+	}
 }

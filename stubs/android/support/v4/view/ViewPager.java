@@ -86,7 +86,8 @@ public class ViewPager extends ViewGroup {
 
     /**
      * Clamped to the pages. Before the first layout that follows setAdapter, the page is only
-     * selected; after it, the pager settles on the page.
+     * selected, and reported when it differs from the current one; after it, the pager settles
+     * on the page.
      */
     public void setCurrentItem(int item) {
         if (adapter == null || adapter.getCount() == 0) {
@@ -94,9 +95,12 @@ public class ViewPager extends ViewGroup {
         }
         item = clamp(item);
         if (firstLayout) {
+            boolean changed = item != curItem;
             curItem = item;
             populate();
-            dispatchSelected(item);
+            if (changed) {
+                dispatchSelected(item);
+            }
             requestLayout();
         } else {
             settleTo(item);
