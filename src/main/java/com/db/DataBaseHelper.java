@@ -50,6 +50,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private Context myContext;
     private PopulateDataInterface populateData;
     private boolean isDBFileDownLoaded;
+    private boolean isReadingAssets;
     private SQLiteDatabase myDataBase = null;
     private static MyApplication myApplication;
     private final String TAG = DataBaseHelper.class.getName();
@@ -135,7 +136,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             Cursor mCursor = mDb.query(DATABASE_TABLE_PEDIA , myApplication.isHasCategory()? withCat:withOutCat, null, null, null, null, null);
             Log.d(TAG, "read Assets: "+mCursor.getCount());
             MyApplication.total_record = mCursor.getCount();
+            isReadingAssets = true;
             getData(mCursor);
+            isReadingAssets = false;
         } catch (Exception e){
             Log.d(TAG, "read Assets Exception: "+e.getMessage());
             e.printStackTrace();
@@ -222,8 +225,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     /**
      * Replaces the static item lists only when the cursor has rows. An empty cursor recopies the
-     * asset instead. Any exception falls back to readAssets. myDataBase is always closed
-     * afterwards, so callers must reopen it.
+     * asset instead. Any exception falls back to readAssets, unless the cursor came from it.
+     * myDataBase is always closed afterwards, so callers must reopen it.
      */
     private void getData(Cursor mCursor){
         try {
@@ -242,7 +245,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } else copyDataBase();
             mCursor.close();
         } catch (Exception e){
-            readAssets();
+            if (mCursor != null) {
+                mCursor.close();
+            }
+            if (!isReadingAssets) {
+                readAssets();
+            }
             e.printStackTrace();
         }
         if(myDataBase!= null){

@@ -648,7 +648,6 @@ public class MyApplication extends Application {
 			ObjectInputStream ois = null;
 			try {
 				ois = new ObjectInputStream(in);
-				in.close();
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -659,6 +658,7 @@ public class MyApplication extends Application {
 				try {
 					hashMap = (HashMap<String, String>) ois.readObject();
 					ois.close();
+					in.close();
 				} catch (OptionalDataException e) {
 					e.printStackTrace();
 				} catch (ClassNotFoundException e) {

@@ -63,7 +63,7 @@ public class ShowInterstitialAds {
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                mInterstitialAd.loadAd(request);
             }
 
             @Override

@@ -10,12 +10,17 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
@@ -32,6 +37,10 @@ public class MediaServer implements Closeable {
 	private static HeldCertificate certificate;
 
 	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** Paths whose requests get no response, so that the app's read times out. */
+	final Set<String> unanswered = Collections.synchronizedSet(new HashSet<String>());
+	/** Paths served with this text in place of their file. */
+	final Map<String, String> texts = new ConcurrentHashMap<>();
 	private final MockWebServer server = new MockWebServer();
 
 	/** Makes the certificate and has the JVM trust it; the first call does the work. */
@@ -64,6 +73,12 @@ public class MediaServer implements Closeable {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
 				requests.add(request.getPath());
+				if (unanswered.contains(request.getPath())) {
+					return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
+				}
+				if (texts.containsKey(request.getPath())) {
+					return new MockResponse().setBody(texts.get(request.getPath()));
+				}
 				File file = new File(ROOT, request.getPath().substring(1));
 				try {
 					if (file.isFile()) {

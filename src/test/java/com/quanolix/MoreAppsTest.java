@@ -31,7 +31,7 @@ public class MoreAppsTest extends AppTestBase {
 		DownloadAppsInfo service = Robolectric.buildService(DownloadAppsInfo.class, started).create().startCommand(0, 1).get();
 		Field field = DownloadAppsInfo.class.getDeclaredField("thread");
 		field.setAccessible(true);
-		((Thread) field.get(service)).join(30000);
+		((Thread) field.get(service)).join(60000);
 	}
 
 	@Test
@@ -54,6 +54,18 @@ public class MoreAppsTest extends AppTestBase {
 		assertEquals("Word Garden", text(apps.getAdapter().getView(0, null, apps), R.id.text));
 		apps.performItemClick(null, 0, 0);
 		assertEquals("market://details?id=org.example.wordgarden", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void anAppTextThatKeepsTimingOutEndsTheDownloadAfterThreeTries() throws Exception {
+		try (MediaServer server = new MediaServer()) {
+			server.unanswered.add("/extra/txt0.txt");
+			launch();
+			runStartedService(app);
+			assertEquals(Arrays.asList("/db/quanolix.db", "/catalog/cattext0.txt", "/extra/img0.png", "/extra/txt0.txt",
+					"/extra/txt0.txt", "/extra/txt0.txt", "/catalog/cattext1.txt"), server.requests);
+		}
+		assertEquals(0, Utility.getInstance().mAppsNames.size());
 	}
 
 	@Test
@@ -105,6 +117,16 @@ public class MoreAppsTest extends AppTestBase {
 			runStartedService(app);
 			assertTrue(server.requests.contains("/notices/Notifications/notifytxt.txt"));
 			assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+			server.texts.put("/notices/Notifications/notifytxt.txt", "2|Quote of the week|Keep going.|");
+			newStart();
+			app.setDailyUpdateTime(twoDaysAgo);
+			app.startService(new Intent(app, DownloadAppsInfo.class));
+			runStartedService(app);
+			notice = shadowOf(notifications).getAllNotifications().get(0);
+			assertEquals("Keep going.", shadowOf(notice).getContentText());
+			assertEquals(DailyActivity.class.getName(),
+					shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
 		}
 	}
 }

@@ -87,6 +87,14 @@ public class QuoteScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDownloadedQuoteWithoutTextEndsTheRead() throws Exception {
+		byte[] db = database("create table Pediadaily(Item_txt text, Item_ID integer primary key autoincrement)",
+				"insert into Pediadaily(Item_txt) values (?)", new String[][] {{"one"}, {"two"}, {"three"}, {"four"}, {null}});
+		DailyActivity activity = launchWithDatabaseFrom(new MockResponse().setBody(new Buffer().write(db)));
+		assertEquals("four", visibleQuote(activity.getWindow().getDecorView()));
+	}
+
+	@Test
 	public void swipeBackShowsTheEarlierQuoteWithItsDayAndStar() throws Exception {
 		DailyActivity activity = launch();
 		View screen = activity.getWindow().getDecorView();
@@ -176,11 +184,17 @@ public class QuoteScreenTest extends AppTestBase {
 		assertEquals("20", text(screen, R.id.date));
 	}
 
-	/** Category mode: the pages and the share text name each quote's category; cate_info gives its picture. */
+	/**
+	 * Category mode: the pages and the share text name each quote's category; cate_info gives its picture.
+	 * Its map also holds many unused categories, so it is stored as more Base64 than one read takes.
+	 */
 	DailyActivity launchInCategoryMode(boolean story) throws Exception {
 		HashMap<String, String> pictures = new HashMap<>();
 		for (String category : new String[] {"Kindness", "Health", "Learning", "Courage"}) {
 			pictures.put(category, "" + (category.equals("Courage") ? R.drawable.master_three : R.drawable.master_two));
+		}
+		for (int unused = 0; unused < 100; unused++) {
+			pictures.put("Unused category " + unused, "" + R.drawable.master_two);
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new ObjectOutputStream(bytes).writeObject(pictures);

@@ -334,7 +334,7 @@ public class DownloadAppsInfo extends Service {
                 // The retry rebuilds the name from no_ofApps, which has not moved because the
                 // failed request never reached the increment.
                 httpConnection(bitmap, "txt" + no_ofApps);
-            }
+            } else isDownloadingApps = false;
 
         } catch (MalformedURLException e) {
             isDownloadingApps = false;

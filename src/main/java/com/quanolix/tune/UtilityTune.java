@@ -188,13 +188,13 @@ public class UtilityTune {
 
     /**
      * notifyTxtTag is '|'-separated. [1] is the title and ticker, [2] is the body, and [3] is an
-     * optional URL to open. With fewer than four fields the index throws, and the catch drops the
-     * notification silently.
+     * optional URL to open, which may be empty. With fewer than four fields the index throws, and
+     * the catch drops the notification silently.
      */
     public void setNotification(Context context, Bitmap bitmap, String notifyTxtTag) {
         try {
             Intent i;
-            String string[] = notifyTxtTag.split("\\|");
+            String string[] = notifyTxtTag.split("\\|", -1);
 
             if (string[3].length() > 0) {
                 i = new Intent(Intent.ACTION_VIEW);
