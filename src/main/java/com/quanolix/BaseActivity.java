@@ -315,7 +315,8 @@ public class BaseActivity extends Activity
 				} else
 				{
 					if(Integer.parseInt(timStmp[1]) > Integer
-							.parseInt(savedTimeStamp[1]))
+							.parseInt(savedTimeStamp[1]) || Integer.parseInt(timStmp[0]) > Integer
+							.parseInt(savedTimeStamp[0]))
 						return true;
 				}
 			} else

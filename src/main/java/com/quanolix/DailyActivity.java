@@ -313,6 +313,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 		if (adView != null) {
 			adView.destroy();
 		}
+		mHandler.removeMessages(2);
 		super.onDestroy();
 
 		try {

@@ -362,6 +362,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(2);
         try {
             if (adView != null) {
                 adView.destroy();

@@ -92,6 +92,7 @@ public class DBDailyCardsInfo extends SQLiteOpenHelper {
                     + DB_TABLE_CATE + "'", null);
 
             if (c.getCount() == 1) {
+                c.close();
                 c = db.rawQuery("SELECT * FROM " + DB_TABLE_CATE, null);
                 mUtility.mCateInfo = new ArrayList<>();             // fresh one
                 mUtility.mCateNoOfApps = new ArrayList<>();         // fresh one
@@ -110,6 +111,7 @@ public class DBDailyCardsInfo extends SQLiteOpenHelper {
                 db.close();
             } else {
                 Log.i(TAG, "Start Reading the Daily Apps Info cursor Count: " + c.getCount());
+                c.close();
             }
 
             /* Read App Info */
@@ -120,6 +122,7 @@ public class DBDailyCardsInfo extends SQLiteOpenHelper {
                     + DB_TABLE_APP + "'", null);
 
             if (c.getCount() == 1) {
+                c.close();
                 c = db.rawQuery("SELECT * FROM " + DB_TABLE_APP, null);
 
                 total_record = c.getCount();

@@ -232,6 +232,8 @@ public class DownloadAppsInfo extends Service {
             InputStream iStream = connection.getInputStream();
 
             byte[] bt = getBytes(iStream);
+            iStream.close();
+            connection.disconnect();
             Log.d(TAG, "iStream byte: " + bt.length);
 
             // decodeByteArray returns null for data it cannot decode, and the caller treats that
@@ -299,6 +301,8 @@ public class DownloadAppsInfo extends Service {
             while ((j = in.read()) != -1) {
                 sb.append((char) j);
             }
+            in.close();
+            con.disconnect();
 
             String inputStreamString = sb.toString();
             mDBDailyCardsInfo.addEntry("" + catePosition, inputStreamString, bitmap);
