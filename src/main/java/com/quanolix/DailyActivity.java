@@ -187,7 +187,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 			extras.putString("max_ad_content_rating", "PG");
 			AdRequest adRequest = new AdRequest.Builder()
 					.addNetworkExtrasBundle(AdMobAdapter.class, extras)
-					.setGender(0).build();
+					.setGender(AdRequest.GENDER_UNKNOWN).build();
 			adView.loadAd(adRequest);
 			// Stay hidden until an ad has actually loaded
 			adView.setVisibility(View.GONE);
@@ -706,17 +706,17 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 			viewPager
 					.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-						int pageState = 0;
+						int pageState = ViewPager.SCROLL_STATE_IDLE;
 
 						@Override
 						public void onPageSelected(int pos) {
 							selectedPage = pos;
-							// Only a swipe that reached the settling state (2) changes the
+							// Only a swipe that reached the settling state changes the
 							// counter. Moving to a lower index adds one, a higher index subtracts
 							// one, and the same page leaves it unchanged. setCurrentItem calls do
 							// not count.
-							if (pageState == 2) {
-								pageState = 0;
+							if (pageState == ViewPager.SCROLL_STATE_SETTLING) {
+								pageState = ViewPager.SCROLL_STATE_IDLE;
 								if (pos < tmpPosition) {
 									showRemainingQuotes++;
 								} else if (tmpPosition == pos) {

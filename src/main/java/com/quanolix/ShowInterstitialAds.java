@@ -55,7 +55,7 @@ public class ShowInterstitialAds {
 
         AdRequest request = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                .setGender(0)
+                .setGender(AdRequest.GENDER_UNKNOWN)
                 .build();
 
         mInterstitialAd.loadAd(request);

@@ -45,9 +45,7 @@ public class TimeActivity extends Activity {
             Calendar c = Calendar.getInstance();
             hourOfDays = c.get(Calendar.HOUR);
             minutes = c.get(Calendar.MINUTE);
-            int aUm_Pm = c.get(Calendar.AM_PM);
-
-            am_pm  = aUm_Pm == 0 ? "AM" : "PM";
+            am_pm  = c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
             arrayOfTime = myApplication.getAlaramTime_str().split(":");
 

@@ -222,8 +222,8 @@ public class UtilityTune {
                     .setContentText(string[2].trim());
 
             Notification n = builder.build();
-            // ~0 sets every default bit: sound, vibration and lights.
-            n.defaults = ~0;
+            // Every default is set: sound, vibration and lights.
+            n.defaults = Notification.DEFAULT_ALL;
             // A fixed id of 0 means each new notification replaces the previous one.
             nm.notify(0, n);
         } catch (Exception e) {
