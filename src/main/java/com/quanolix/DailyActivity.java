@@ -460,7 +460,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 					image = Integer.parseInt(masterImgArray[selectedPage
 							% total_length]);
 				} else {
-					String imgByCat = (String) myApplication.getHashMap().get(
+					String imgByCat = myApplication.getHashMap().get(
 							myApplication.item_cats.get(getQuotesPos(quotes_index[selectedPage])));
 					image = Integer.parseInt(imgByCat);
 				}
@@ -540,11 +540,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 
 			share_itemList = (ListView) findViewById(R.id.share_itemList_view);
 			ArrayList<String> listArray = new ArrayList<String>();
-
-			int length = myApplication.mShareOptions.length;
-
-			String[] sample = myApplication.mShareOptions;
-			listArray.addAll(Arrays.asList(sample).subList(0, length));
+			listArray.addAll(Arrays.asList(myApplication.mShareOptions));
 			adapter = new ListAdapter(DailyActivity.this, listArray,
 					myApplication.mShareOptionIcon);
 			share_itemList.setAdapter(adapter);
@@ -898,7 +894,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 									% total_length]));
 				} else {
 					bitmap = BitmapFactory.decodeResource(getResources(), Integer
-							.parseInt((String) myApplication.getHashMap().get(
+							.parseInt(myApplication.getHashMap().get(
 									myApplication.item_cats.get(getQuotesPos(quotes_index[position])))));
 				}
 				if (bitmap != null) {
@@ -906,7 +902,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 				}
 
 				master_image.setScaleType(ImageView.ScaleType.FIT_XY);
-				((ViewPager) container).addView(view);
+				container.addView(view);
 				return view;
 			} catch (Exception e) {
 				myApplication.displayToast(DailyActivity.this,
@@ -919,13 +915,12 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View view = (View) object;
-			((ViewPager) container).removeView(view);
+			container.removeView((View) object);
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override

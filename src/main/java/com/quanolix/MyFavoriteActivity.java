@@ -455,13 +455,9 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
                     intent.putExtra(Intent.EXTRA_TEXT, shareText);
                     intent.setType("text/*");
                     intent.setPackage("com.whatsapp");
-                    found = true;
                     // The package lookup decides whether the toast is shown. The catch block also
                     // covers a WhatsApp install that has no activity for this send.
-                    boolean isWhatsappInstalled = isAppInstalled(this, "com.whatsapp");
-                    if (!isWhatsappInstalled) {
-                        found = false;
-                    }
+                    found = isAppInstalled(this, "com.whatsapp");
                     if (found) {
                         try {
                             startActivity(intent);
@@ -555,11 +551,8 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
             }
             share_itemList = (ListView) findViewById(R.id.share_itemList_view);
             ArrayList<String> arrayList = new ArrayList<String>();
-            int lenght = myApplication.mShareOptions.length;
-            // The share labels are copied in full, from 0 to length, into a list the adapter can
-            // hold.
-            String subArray[] = Arrays.copyOfRange(myApplication.mShareOptions, 0, lenght);
-            arrayList.addAll(Arrays.asList(subArray));
+            // The share labels are copied into a list the adapter can hold.
+            arrayList.addAll(Arrays.asList(myApplication.mShareOptions));
 
             adapter = new ListAdapter(this, arrayList, myApplication.mShareOptionIcon);
             share_itemList.setAdapter(adapter);
@@ -874,7 +867,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
                     master_image.setImageBitmap(MyApplication.getInstance().scaleBitmap(bitmap));
                 }
                 master_image.setScaleType(ImageView.ScaleType.FIT_XY);
-                ((ViewPager) container).addView(view);
+                container.addView(view);
                 return view;
             } catch (Exception e) {
                 myApplication.displayToast(MyFavoriteActivity.this, "instantiateItem: " + e, Toast.LENGTH_SHORT);
@@ -886,13 +879,12 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
-            ((ViewPager) container).removeView(view);
+            container.removeView((View) object);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override

@@ -70,8 +70,6 @@ public class RecieveBroastCast extends BroadcastReceiver {
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				context.getResources();
-
 				// From Android O on, a channel must exist before posting. Creating the same
 				// channel id again is harmless. "CHANNEL_ID" must match the builder's channel id.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -84,9 +82,8 @@ public class RecieveBroastCast extends BroadcastReceiver {
 					channel.setDescription(description);
 					// Register the channel with the system. You can't change the importance
 					// or other notification behaviors after this.
-					NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-					if (notificationManager1 != null) {
-						notificationManager1.createNotificationChannel(channel);
+					if (notificationManager != null) {
+						notificationManager.createNotificationChannel(channel);
 					}
 
 					NotificationCompat.Builder mBuilderJB = new NotificationCompat.Builder(context, "CHANNEL_ID")
@@ -101,8 +98,8 @@ public class RecieveBroastCast extends BroadcastReceiver {
 
 					// The notification preference defaults to true. Id 1 means each day's
 					// notification replaces the previous one.
-					if (app.isNotification() && notificationManager1 != null) {
-						notificationManager1.notify(1, mBuilderJB.build());
+					if (app.isNotification() && notificationManager != null) {
+						notificationManager.notify(1, mBuilderJB.build());
 					}
 				} else {
 					NotificationCompat.Builder mBuilderJB = new NotificationCompat.Builder(context, "CHANNEL_ID")

@@ -36,7 +36,7 @@ public class ShowInterstitialAds {
         if (mCountNoClick >= 5) {
             if (mInterstitialAd != null && mInterstitialAd.isLoaded() ) {
                 mCountNoClick = 0;
-                getInstance().mInterstitialAd.show();
+                mInterstitialAd.show();
             }
         }
     }

@@ -390,7 +390,6 @@ public class DownloadAppsInfo extends Service {
 
             // mApp_url is replaced with the base of the downloaded entry, using the same cut as in the
             // cached case.
-            mApp_url = null;
             mApp_url = inputStreamString.substring(inputStreamString.indexOf("|") + 1).trim();
             mApp_url = mApp_url.substring(0, mApp_url.lastIndexOf("/") + 1);
 

@@ -147,7 +147,7 @@ public class UtilityTune {
      */
     public boolean startMediaPlayer(int index){
         File f=new File(Environment.getExternalStorageDirectory() +
-                UtilityTune.getInstance().folderName + "/" + index, index + ".mp3");
+                folderName + "/" + index, index + ".mp3");
         if(f.exists()){
             try {
                 mediaPlayer = new MediaPlayer();
