@@ -36,10 +36,10 @@ public class TimeActivity extends Activity {
             myApplication = MyApplication.getInstance();
 
             Button buttonDone = (Button) findViewById(R.id.btn_Done);
-            Button buttonCalCel = (Button) findViewById(R.id.btn_cancel);
+            Button buttonCancel = (Button) findViewById(R.id.btn_cancel);
 
             buttonDone.setText(R.string.done_btn);
-            buttonCalCel.setText(R.string.cancel_btn);
+            buttonCancel.setText(R.string.cancel_btn);
 
             TimePicker timePicker1 = (TimePicker) findViewById(R.id.timePicker1);
             Calendar c = Calendar.getInstance();

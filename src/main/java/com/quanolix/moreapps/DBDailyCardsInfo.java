@@ -135,12 +135,12 @@ public class DBDailyCardsInfo extends SQLiteOpenHelper {
                 if (c.moveToFirst()) {
                     do {
 
-                        String dbName = c.getString(2);
-                        String packageName = dbName.substring(dbName.indexOf("|") + 1).trim();
+                        String appInfo = c.getString(2);
+                        String packageName = appInfo.substring(appInfo.indexOf("|") + 1).trim();
 
                         if (!packageName.contains(mContext.getPackageName())) {
                             mUtility.mAppsCateIndex.add(c.getInt(1));
-                            mUtility.mAppsNames.add(dbName.substring(0, dbName.indexOf("|")).trim());
+                            mUtility.mAppsNames.add(appInfo.substring(0, appInfo.indexOf("|")).trim());
                             mUtility.mAppsPackage.add(packageName);
                             mUtility.mAppsIcons.add(getImage(c.getBlob(3)));
                         } else {

@@ -458,9 +458,9 @@ public class DownloadAppsInfo extends Service {
 
             String inputStreamString = sb.toString();
 
-            // The image is only fetched, saved and shown when isShowNotification returns false,
+            // The image is only fetched, saved and shown when isSameNotification returns false,
             // that is, when the first field of the text has changed.
-            if (!isShowNotification(inputStreamString)) {
+            if (!isSameNotification(inputStreamString)) {
                 URL_apps = mQuanolixUpdate_url + mUtilityTune.notifyImage;
                 URL url_image = new URL(URL_apps);
                 HttpsURLConnection connection = (HttpsURLConnection) url_image.openConnection();
@@ -557,7 +557,7 @@ public class DownloadAppsInfo extends Service {
      * text has no '|', indexOf gives -1, substring throws, and false is returned, although the
      * file has already been written.
      */
-    private boolean isShowNotification(String notifyImageTxt) {
+    private boolean isSameNotification(String newText) {
 
         try {
             String lastText = "0|0|0|0";
@@ -579,10 +579,10 @@ public class DownloadAppsInfo extends Service {
                 file.getParentFile().mkdirs();
             file.createNewFile();
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-            writer.write(notifyImageTxt);
+            writer.write(newText);
             writer.close();
 
-            String newsub = notifyImageTxt.substring(0, notifyImageTxt.indexOf("|")).trim();
+            String newsub = newText.substring(0, newText.indexOf("|")).trim();
             String lastSub = lastText.substring(0, lastText.indexOf("|")).trim();
 
             return (newsub.equals(lastSub));

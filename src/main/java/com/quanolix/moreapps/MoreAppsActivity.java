@@ -83,8 +83,8 @@ public class MoreAppsActivity extends Activity {
 			adView.setAdUnitId(MyApplication.getInstance().getAdUnitId());
 			adView.setAdSize(AdSize.SMART_BANNER);
 
-			LinearLayout mailLayout = (LinearLayout) findViewById(R.id.mainLayout);
-			mailLayout.addView(adView);
+			LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+			mainLayout.addView(adView);
 
 			Bundle extras = new Bundle();
 			extras.putString("max_ad_content_rating", "PG");

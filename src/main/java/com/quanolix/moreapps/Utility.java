@@ -113,15 +113,15 @@ public class Utility {
 							public void onItemClick(AdapterView<?> adapter,
 									View view, int adposition, long id) {
 								try {
-									int adId = adapter.getId();
+									int catIndex = adapter.getId();
 
-									if (catTobelong == adId) {
+									if (catTobelong == catIndex) {
 										reduceCatTobelong = 2;
 									} else {
 										reduceCatTobelong = 1;
 									}
 
-									int positionIndex = mCateNoOfApps.get(adId)
+									int positionIndex = mCateNoOfApps.get(catIndex)
 											- reduceCatTobelong;
 
 									if (activity instanceof BaseActivity) {
@@ -130,7 +130,7 @@ public class Utility {
 										mFaActivity.isSlideMenuOpen = false;
 									}
 									openPlayStore(
-											mAppsPackage.get(getAppIndexs(adId)
+											mAppsPackage.get(getAppIndexs(catIndex)
 													.get(positionIndex
 															- adposition)),
 											activity);

@@ -194,11 +194,11 @@ public class UtilityTune {
     public void setNotification(Context context, Bitmap bitmap, String notifyTxtTag) {
         try {
             Intent i;
-            String string[] = notifyTxtTag.split("\\|", -1);
+            String fields[] = notifyTxtTag.split("\\|", -1);
 
-            if (string[3].length() > 0) {
+            if (fields[3].length() > 0) {
                 i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(string[3].trim()));
+                i.setData(Uri.parse(fields[3].trim()));
             } else {
                 // With an empty URL, tapping the notification launches the app's own main activity
                 // instead.
@@ -210,16 +210,16 @@ public class UtilityTune {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(string[2].trim());
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(fields[2].trim());
             builder.setContentIntent(contentItent)
                     .setSmallIcon(R.drawable.notification_icon)
                     .setLargeIcon(bitmap)
-                    .setTicker(string[1].trim())
+                    .setTicker(fields[1].trim())
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setStyle(bigTextStyle)
-                    .setContentTitle(string[1].trim())
-                    .setContentText(string[2].trim());
+                    .setContentTitle(fields[1].trim())
+                    .setContentText(fields[2].trim());
 
             Notification n = builder.build();
             // Every default is set: sound, vibration and lights.
