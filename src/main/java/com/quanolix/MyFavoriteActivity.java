@@ -634,12 +634,10 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
         if (total_favt == 1) {
             mHandler.sendEmptyMessageDelayed(7, 1);
         } else {
-            // The pager is rebuilt on the previous page. For example, removing page 3 rebuilds at
-            // 2. From page 0 it passes -1, which ViewPager clamps to 0. selectedPage is set to the
-            // page it shows.
-            int mCurrent = selectedPage;
-            selectedPage = Math.max(mCurrent - 1, 0);
-            initializedUIComponents(mCurrent - 1);
+            // The pager is rebuilt on the previous page, and selectedPage is set to it. For
+            // example, removing page 3 rebuilds at 2. Removing page 0 rebuilds at 0.
+            selectedPage = Math.max(selectedPage - 1, 0);
+            initializedUIComponents(selectedPage);
             myApplication.displayToast(this, "Quote removed from Favorites.", Toast.LENGTH_LONG);
         }
         ShowInterstitialAds.getInstance().showInterstitial();
